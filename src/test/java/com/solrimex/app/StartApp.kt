@@ -1,16 +1,10 @@
 package com.solrimex.app
 
-import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import android.widget.TextView
-import host.HostNetwork
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The start (see README): Robolectric plays Android and launches MainActivity from the launcher
@@ -21,24 +15,16 @@ import org.robolectric.Shadows.shadowOf
 class StartApp {
     @Test
     fun start() {
-        val context = RuntimeEnvironment.getApplication()
-        HostNetwork.setOnline(context, System.getProperty("network") != "off")
         val text = System.getProperty("shared.text")
-        val intent = if (text == null) {
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        } else {
-            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(context, MainActivity::class.java))
-            .setup().get()
+        val intent = if (text == null) launcherIntent() else shareIntent(text)
+        val activity = launch(intent, online = System.getProperty("network") != "off").get()
 
-        fun shown(id: Int) = if (activity.findViewById<View>(id).isShown) "visible" else "hidden"
-        val webView = activity.findViewById<WebView>(R.id.webView)
+        fun shown(id: Int) = if (activity.view<View>(id).isShown) "visible" else "hidden"
         println("Splash overlay: " + shown(R.id.splashOverlay))
         println("Offline group: " + shown(R.id.offlineGroup))
         println("WebView: " + shown(R.id.webView))
-        println("Splash status: " + activity.findViewById<TextView>(R.id.splashStatusText).text)
-        println("Get started enabled: " + activity.findViewById<View>(R.id.getStartedButton).isEnabled)
-        println("WebView asked to load: " + shadowOf(webView).lastLoadedUrl)
+        println("Splash status: " + activity.view<TextView>(R.id.splashStatusText).text)
+        println("Get started enabled: " + activity.view<View>(R.id.getStartedButton).isEnabled)
+        println("WebView asked to load: " + activity.renderer.lastLoadedUrl)
     }
 }

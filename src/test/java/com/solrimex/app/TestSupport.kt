@@ -1,5 +1,6 @@
 package com.solrimex.app
 
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -24,10 +25,13 @@ fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CAT
 fun shareIntent(text: String): Intent =
     Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
 
-/** Starts MainActivity as Android does, with the host's network present or absent. */
+/** Starts the activity that the manifest gives the intent, with the host's network present or absent. */
 fun launch(intent: Intent = launcherIntent(), online: Boolean = true): ActivityController<MainActivity> {
     HostNetwork.setOnline(context, online)
-    return Robolectric.buildActivity(MainActivity::class.java, intent.setClass(context, MainActivity::class.java)).setup()
+    intent.component = context.packageManager.resolveActivity(intent.setPackage(context.packageName), 0)!!.activityInfo.let {
+        ComponentName(it.packageName, it.name)
+    }
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
 fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
