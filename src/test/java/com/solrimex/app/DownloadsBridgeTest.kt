@@ -35,13 +35,9 @@ class DownloadsBridgeTest {
 
     private fun statusText() = activity.view<TextView>(R.id.downloadStatusText).text.toString()
 
-    /** Lets the download thread finish and its UI posts run; returns the saved entry, if any. */
+    /** The entry saved by the download that runs now, if any. */
     private fun awaitDownload(): ContentValues? {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (statusGroup.visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
+        activity.awaitDownload()
         return media.rows.lastOrNull()
     }
 

@@ -85,5 +85,6 @@ class SharedLinksRoutingTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(View.VISIBLE, activity.view<View>(R.id.downloadStatusGroup).visibility)
         assertEquals(START_URL, activity.renderer.lastLoadedUrl)
+        activity.awaitDownload()
     }
 }

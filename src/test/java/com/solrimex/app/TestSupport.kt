@@ -51,6 +51,16 @@ fun MainActivity.finishPage(url: String = START_URL) {
     idle(250)
 }
 
+/** Lets the download thread end and its UI posts run. */
+fun MainActivity.awaitDownload() {
+    val statusGroup = view<View>(R.id.downloadStatusGroup)
+    val deadline = System.currentTimeMillis() + 10_000
+    while (statusGroup.visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10)
+        idle()
+    }
+}
+
 fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
     override fun getUrl(): Uri = Uri.parse(url)
     override fun isForMainFrame() = mainFrame
