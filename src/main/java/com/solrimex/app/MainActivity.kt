@@ -44,6 +44,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.net.URLEncoder
 import java.util.Locale
+import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import okhttp3.OkHttpClient
@@ -60,6 +61,12 @@ class MainActivity : AppCompatActivity() {
      */
     @Volatile
     private var lastLoadedUrl: String? = null
+    /**
+     * The bridge is reachable from every frame, so each call must carry this token. Only the helper
+     * script that evaluateJavascript runs in the main frame holds it; an embedded frame from
+     * another origin cannot read it.
+     */
+    private val bridgeToken = UUID.randomUUID().toString()
     private var pendingSharedText: String? = null
     private var initialPageReady = false
     private var splashDismissed = false
@@ -131,6 +138,8 @@ class MainActivity : AppCompatActivity() {
                 }
                 loadStartPage()
             } else {
+                // Injected now, so it is no longer pending for the next finished page.
+                pendingSharedText = null
                 injectSharedUrl(sharedText)
             }
         }
@@ -265,6 +274,9 @@ class MainActivity : AppCompatActivity() {
                 // are ignored.
                 if (request?.isForMainFrame == true) {
                     binding.swipeRefresh.isRefreshing = false
+                    // The failed load's onPageFinished then posts no ready callback, so the splash
+                    // cannot come back as ready over the offline view.
+                    splashReadyPosted = true
                     showOfflineState()
                 }
             }
@@ -462,6 +474,8 @@ class MainActivity : AppCompatActivity() {
         val requestUserAgent = userAgent ?: binding.webView.settings.userAgentString
 
         downloaderExecutor.execute {
+            // Set once the target exists, so a failed download deletes what it wrote.
+            var partialTarget: DownloadTarget? = null
             try {
                 val requestBuilder = Request.Builder()
                     .url(url)
@@ -490,6 +504,7 @@ class MainActivity : AppCompatActivity() {
                     )
 
                     val target = createDownloadTarget(finalFileName, response.body?.contentType()?.toString())
+                    partialTarget = target
                     val body = response.body ?: throw IOException("Empty response body")
                     body.byteStream().use { input ->
                         target.outputStream.use { output ->
@@ -511,6 +526,9 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             } catch (_: Exception) {
+                partialTarget?.let {
+                    if (it.file != null) it.file.delete() else contentResolver.delete(it.uri, null, null)
+                }
                 runOnUiThread {
                     isDownloading = false
                     binding.downloadStatusGroup.visibility = View.GONE
@@ -523,6 +541,7 @@ class MainActivity : AppCompatActivity() {
     private fun installNativeHelpers() {
         val script = """
 (function() {
+  var bridgeToken = '$bridgeToken';
   window.pasteFromClipboard = function(button) {
     var targetId = button && button.getAttribute ? button.getAttribute('data-target') : 'tool-url';
     var input = document.getElementById(targetId);
@@ -530,10 +549,10 @@ class MainActivity : AppCompatActivity() {
     if (!input || !window.SolriMexAndroid || !window.SolriMexAndroid.getClipboardText) {
       return;
     }
-    var text = window.SolriMexAndroid.getClipboardText();
+    var text = window.SolriMexAndroid.getClipboardText(bridgeToken);
     if (!text) {
       if (window.SolriMexAndroid.showToast) {
-        window.SolriMexAndroid.showToast('Clipboard is empty.');
+        window.SolriMexAndroid.showToast(bridgeToken, 'Clipboard is empty.');
       }
       return;
     }
@@ -571,7 +590,7 @@ class MainActivity : AppCompatActivity() {
       }
 
       if (window.SolriMexAndroid && window.SolriMexAndroid.downloadMedia) {
-        window.SolriMexAndroid.downloadMedia(mediaUrl, fileName);
+        window.SolriMexAndroid.downloadMedia(bridgeToken, mediaUrl, fileName);
       }
     });
   });
@@ -583,7 +602,19 @@ class MainActivity : AppCompatActivity() {
 
     private fun openExternal(uri: Uri) {
         try {
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            // An intent: link is parsed into the intent it describes, opened only as a browsable
+            // link to any app that takes it.
+            startActivity(
+                if (uri.scheme == "intent") {
+                    Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        component = null
+                        selector = null
+                    }
+                } else {
+                    Intent(Intent.ACTION_VIEW, uri)
+                }
+            )
         } catch (_: Exception) {
             Toast.makeText(this, R.string.unable_to_open_link, Toast.LENGTH_SHORT).show()
         }
@@ -634,7 +665,7 @@ class MainActivity : AppCompatActivity() {
 
         val extension = inferExtension(url, mimeType, guessed)
         val preferredWithExt = cleanPreferred
-            ?.let { if (it.contains('.')) it else "$it.$extension" }
+            ?.let { if (MimeTypeMap.getSingleton().hasExtension(it.substringAfterLast('.', ""))) it else "$it.$extension" }
 
         return when {
             !preferredWithExt.isNullOrBlank() -> preferredWithExt
@@ -818,10 +849,11 @@ class MainActivity : AppCompatActivity() {
 
     inner class AndroidBridge {
         @JavascriptInterface
-        fun getClipboardText(): String {
-            // A non-internal page gets the same empty string as an empty clipboard, so the
-            // injected helper shows its "Clipboard is empty." toast in both cases.
-            if (!isInternalPage(lastLoadedUrl)) return ""
+        fun getClipboardText(token: String): String {
+            // A non-internal page or a caller without the token gets the same empty string as an
+            // empty clipboard, so the injected helper shows its "Clipboard is empty." toast in
+            // both cases.
+            if (token != bridgeToken || !isInternalPage(lastLoadedUrl)) return ""
             val manager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip = manager.primaryClip ?: return ""
             if (clip.itemCount == 0) return ""
@@ -829,20 +861,20 @@ class MainActivity : AppCompatActivity() {
         }
 
         @JavascriptInterface
-        fun showToast(message: String) {
+        fun showToast(token: String, message: String) {
             runOnUiThread {
                 // The hop to the UI thread comes first because binding.webView.url may only be
-                // read there. The check then keeps the bridge silent unless the current page is
-                // https on an allowed host.
-                if (!isInternalPage(binding.webView.url)) return@runOnUiThread
+                // read there. The check then keeps the bridge silent unless the call carries the
+                // token and the current page is https on an allowed host.
+                if (token != bridgeToken || !isInternalPage(binding.webView.url)) return@runOnUiThread
                 Toast.makeText(this@MainActivity, message, Toast.LENGTH_SHORT).show()
             }
         }
 
         @JavascriptInterface
-        fun downloadMedia(url: String, preferredFileName: String?) {
+        fun downloadMedia(token: String, url: String, preferredFileName: String?) {
             runOnUiThread {
-                if (!isInternalPage(binding.webView.url)) return@runOnUiThread
+                if (token != bridgeToken || !isInternalPage(binding.webView.url)) return@runOnUiThread
                 enqueueDownload(url, binding.webView.settings.userAgentString, null, null, preferredFileName)
             }
         }

@@ -27,6 +27,12 @@ class DownloadsBridgeTest {
     private val statusGroup = activity.view<View>(R.id.downloadStatusGroup)
     private val bridge = activity.renderer.getJavascriptInterface("SolriMexAndroid") as MainActivity.AndroidBridge
 
+    /** The token that the helper script, injected into the main frame on a finished page, passes to the bridge. */
+    private val token: String by lazy {
+        activity.client.onPageFinished(activity.webView, START_URL)
+        Regex("var bridgeToken = '([^']+)'").find(activity.renderer.lastEvaluatedJavascript)!!.groupValues[1]
+    }
+
     @After
     fun stopServer() = server.shutdown()
 
@@ -44,12 +50,12 @@ class DownloadsBridgeTest {
     @Test
     fun downloadListenerSavesTheServedFileInDownloads() {
         server.enqueue(MockResponse().setHeader("Content-Type", "video/mp4").setBody("video-bytes"))
-        val url = server.url("/media/clip.mp4").toString()
+        val url = server.url("/media/my.clip.mp4").toString()
         CookieManager.getInstance().setCookie(url, "session=42")
 
-        listen("/media/clip.mp4", mimeType = "video/mp4")
+        listen("/media/my.clip.mp4", mimeType = "video/mp4")
         assertEquals("Download started", ShadowToast.getTextOfLatestToast())
-        assertEquals("Downloading clip.mp4", statusText())
+        assertEquals("Downloading my.clip.mp4", statusText())
         assertEquals("0%", activity.view<TextView>(R.id.downloadPercentText).text.toString())
         val row = awaitDownload()!!
 
@@ -57,13 +63,13 @@ class DownloadsBridgeTest {
         assertEquals("UA/1", request.getHeader("User-Agent"))
         assertEquals(START_URL, request.getHeader("Referer"))
         assertEquals("session=42", request.getHeader("Cookie"))
-        assertEquals("clip.mp4", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertEquals("my.clip.mp4", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertEquals("Download", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals(0, row.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
         val saved = MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("0").build()
         assertEquals("video-bytes", context.contentResolver.openInputStream(saved)!!.use { it.reader().readText() })
-        assertEquals("Saved clip.mp4 to Downloads", ShadowToast.getTextOfLatestToast())
+        assertEquals("Saved my.clip.mp4 to Downloads", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, statusGroup.visibility)
     }
 
@@ -84,9 +90,9 @@ class DownloadsBridgeTest {
     @Test
     fun fileNamesFollowThePreferredNameTheGenericRulesAndTheInferredExtension() {
         server.enqueue(MockResponse().setHeader("Content-Type", "video/mp4").setBody("a"))
-        bridge.downloadMedia(server.url("/v/clip.mp4").toString(), "My: \"clip\"/ 2")
-        assertEquals("Downloading My clip 2.mp4", statusText())
-        assertEquals("My clip 2.mp4", awaitDownload()!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        bridge.downloadMedia(token, server.url("/v/clip.mp4").toString(), "Mr.: \"clip\"/ 2")
+        assertEquals("Downloading Mr. clip 2.mp4", statusText())
+        assertEquals("Mr. clip 2.mp4", awaitDownload()!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
 
         server.enqueue(MockResponse().setHeader("Content-Type", "image/jpeg").setBody("b"))
         listen("/download/file?id=7")
@@ -104,15 +110,18 @@ class DownloadsBridgeTest {
         val clipboard = context.getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://v.example/1"))
         activity.client.onPageStarted(activity.webView, START_URL, null)
-        assertEquals("https://v.example/1", bridge.getClipboardText())
-        bridge.showToast("hi")
+        assertEquals("https://v.example/1", bridge.getClipboardText(token))
+        bridge.showToast(token, "hi")
         assertEquals("hi", ShadowToast.getTextOfLatestToast())
+        // An embedded frame reaches the bridge too, but without the main frame's token.
+        assertEquals("", bridge.getClipboardText("frame"))
+        bridge.showToast("frame", "no")
 
         activity.client.onPageStarted(activity.webView, "http://video-site.example/", null)
-        assertEquals("", bridge.getClipboardText())
+        assertEquals("", bridge.getClipboardText(token))
         activity.webView.loadUrl("http://video-site.example/")
-        bridge.showToast("no")
-        bridge.downloadMedia(server.url("/v.mp4").toString(), null)
+        bridge.showToast(token, "no")
+        bridge.downloadMedia(token, server.url("/v.mp4").toString(), null)
         assertEquals("hi", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, statusGroup.visibility)
     }

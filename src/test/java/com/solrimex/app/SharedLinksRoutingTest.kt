@@ -44,6 +44,8 @@ class SharedLinksRoutingTest {
         controller.get().finishPage()
         controller.newIntent(shareIntent("it's a\\b\nc"))
         assertTrue(controller.get().renderer.lastEvaluatedJavascript.contains("input.value = 'it\\'s a\\\\b c';"))
+        controller.get().finishPage()
+        assertTrue(controller.get().renderer.lastEvaluatedJavascript.contains("pasteFromClipboard"))
         assertEquals(START_URL, controller.get().renderer.lastLoadedUrl)
 
         val offline = launch(online = false)
@@ -54,11 +56,12 @@ class SharedLinksRoutingTest {
     @Test
     fun specialSchemesOpenOutsideOrShowTheToastWhenNothingTakesThem() {
         val activity = launch().get()
-        for (url in listOf("mailto:a@b.example", "tel:123", "whatsapp://send?text=x", "intent://scan#Intent;end")) {
+        val links = listOf("mailto:a@b.example", "tel:123", "whatsapp://send?text=x", "intent://scan#Intent;scheme=zxing;end")
+        for ((url, data) in links.zip(links.dropLast(1) + "zxing://scan")) {
             assertTrue(activity.client.shouldOverrideUrlLoading(activity.webView, request(url)))
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, started.action)
-            assertEquals(url, started.dataString)
+            assertEquals(data, started.dataString)
         }
 
         shadowOf(context).checkActivities(true)

@@ -73,6 +73,9 @@ class StartOfflineSplashTest {
         assertEquals(View.GONE, offlineGroup.visibility)
 
         activity.client.onReceivedError(activity.webView, request(START_URL), null)
+        activity.client.onPageFinished(activity.webView, START_URL)
+        idle()
+        idle(250)
         assertEquals(View.VISIBLE, offlineGroup.visibility)
         assertEquals(View.GONE, activity.view<View>(R.id.splashOverlay).visibility)
     }
