@@ -56,8 +56,13 @@ class SharedLinksRoutingTest {
     @Test
     fun specialSchemesOpenOutsideOrShowTheToastWhenNothingTakesThem() {
         val activity = launch().get()
-        val links = listOf("mailto:a@b.example", "tel:123", "whatsapp://send?text=x", "intent://scan#Intent;scheme=zxing;end")
-        for ((url, data) in links.zip(links.dropLast(1) + "zxing://scan")) {
+        val links = mapOf(
+            "mailto:a@b.example" to "mailto:a@b.example",
+            "tel:123" to "tel:123",
+            "whatsapp://send?text=x" to "whatsapp://send?text=x",
+            "intent://scan#Intent;scheme=zxing;end" to "zxing://scan"
+        )
+        for ((url, data) in links) {
             assertTrue(activity.client.shouldOverrideUrlLoading(activity.webView, request(url)))
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, started.action)
