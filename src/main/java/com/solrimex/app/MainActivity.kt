@@ -469,7 +469,7 @@ class MainActivity : AppCompatActivity() {
         // Cookies, referer and user agent are all captured here on the UI thread before the work
         // moves to the executor thread.
         val cookies = CookieManager.getInstance().getCookie(url)
-        val referer = binding.webView.url ?: "https://video-site.example/en/video-downloader"
+        val referer = binding.webView.url ?: START_URL
         // WebView settings may only be read on the UI thread.
         val requestUserAgent = userAgent ?: binding.webView.settings.userAgentString
 
