@@ -848,12 +848,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     inner class AndroidBridge {
+        /** A call is answered only when it carries the main frame's token and the page is internal. */
+        private fun isTrustedCall(token: String, pageUrl: String?) = token == bridgeToken && isInternalPage(pageUrl)
+
         @JavascriptInterface
         fun getClipboardText(token: String): String {
             // A non-internal page or a caller without the token gets the same empty string as an
             // empty clipboard, so the injected helper shows its "Clipboard is empty." toast in
             // both cases.
-            if (token != bridgeToken || !isInternalPage(lastLoadedUrl)) return ""
+            if (!isTrustedCall(token, lastLoadedUrl)) return ""
             val manager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip = manager.primaryClip ?: return ""
             if (clip.itemCount == 0) return ""
@@ -866,7 +869,7 @@ class MainActivity : AppCompatActivity() {
                 // The hop to the UI thread comes first because binding.webView.url may only be
                 // read there. The check then keeps the bridge silent unless the call carries the
                 // token and the current page is https on an allowed host.
-                if (token != bridgeToken || !isInternalPage(binding.webView.url)) return@runOnUiThread
+                if (!isTrustedCall(token, binding.webView.url)) return@runOnUiThread
                 Toast.makeText(this@MainActivity, message, Toast.LENGTH_SHORT).show()
             }
         }
@@ -874,7 +877,7 @@ class MainActivity : AppCompatActivity() {
         @JavascriptInterface
         fun downloadMedia(token: String, url: String, preferredFileName: String?) {
             runOnUiThread {
-                if (token != bridgeToken || !isInternalPage(binding.webView.url)) return@runOnUiThread
+                if (!isTrustedCall(token, binding.webView.url)) return@runOnUiThread
                 enqueueDownload(url, binding.webView.settings.userAgentString, null, null, preferredFileName)
             }
         }
